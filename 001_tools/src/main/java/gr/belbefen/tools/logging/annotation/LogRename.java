@@ -1,0 +1,17 @@
+package gr.belbefen.tools.logging.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The name a member is logged under.
+ */
+@Target({ElementType.FIELD, ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface LogRename {
+	String value();
+
+	String defaultValue() default "";
+}
