@@ -158,11 +158,11 @@ public abstract class ElasticInnerObjectQuery<T extends ElasticInnerObjectQuery<
 
     @Override
     protected ElasticField elasticFieldOf(String fieldName) {
-        // Object fields are flattened into the parent document, so the path is joined onto the
-        // name itself. For example, "address" and "city" give the field name "address.city". The
-        // result resolves through ElasticField like any other name, with no nested path set.
+        // Object fields are flattened into the parent document, so the name resolves against
+        // entityClass's own fields and getFieldNameWithPath prefixes the path; for example,
+        // "address" and "city" give "address.city". No nested query is made for it.
         if (this.getInnerPath() != null && !this.getInnerPath().isBlank())
-            return new ElasticField(this.getInnerPath() + "." + fieldName, this.entityClass());
+            return new ElasticField(fieldName, this.entityClass()).nestedPath(List.of(this.getInnerPath()));
         else
             return new ElasticField(fieldName, this.entityClass());
     }

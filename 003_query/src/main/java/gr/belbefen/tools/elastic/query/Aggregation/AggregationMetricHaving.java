@@ -1,5 +1,7 @@
 package gr.belbefen.tools.elastic.query.Aggregation;
 
+import gr.belbefen.tools.elastic.query.CompareOperator;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -10,10 +12,10 @@ public class AggregationMetricHaving {
 	private final String field;
 	private final MetricAggregateType metricAggregateType;
 	private final AggregationMetricHavingType type;
-	private final AggregationMetricHavingOperator operator;
+	private final CompareOperator operator;
 	private final Double value;
 
-	public AggregationMetricHaving(@NotNull String field, @NotNull MetricAggregateType metricAggregateType, @NotNull AggregationMetricHavingType type, @NotNull AggregationMetricHavingOperator operator, @NotNull Double value) {
+	public AggregationMetricHaving(@NotNull String field, @NotNull MetricAggregateType metricAggregateType, @NotNull AggregationMetricHavingType type, @NotNull CompareOperator operator, @NotNull Double value) {
 		this.field = field;
 		this.metricAggregateType = metricAggregateType;
 		this.type = type;
@@ -33,7 +35,7 @@ public class AggregationMetricHaving {
 		return type;
 	}
 
-	public AggregationMetricHavingOperator getOperator() {
+	public CompareOperator getOperator() {
 		return operator;
 	}
 
