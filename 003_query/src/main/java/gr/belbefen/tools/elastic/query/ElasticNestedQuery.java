@@ -157,7 +157,7 @@ public abstract class ElasticNestedQuery<T extends ElasticNestedQuery<T, D, KEY>
 
     @Override
     protected ElasticField elasticFieldOf(String fieldName) {
-        // Unlike ElasticInnerObjectQuery, the path is kept apart as the field's nested path
+        // As in ElasticInnerObjectQuery, the path is kept apart as the field's nested path
         // instead of being joined onto the name. The name therefore still resolves against
         // entityClass's own fields, while getFieldNameWithPath gives the full name; for example,
         // "items" and "price" give "items.price". The whole path is one list element, so "a.b"
