@@ -1,7 +1,6 @@
 package gr.belbefen.tools.auditing;
 
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * One audit record. It is a map, so each and() key is written as a top-level field of the logged

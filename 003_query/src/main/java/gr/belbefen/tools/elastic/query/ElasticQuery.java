@@ -33,14 +33,11 @@ import gr.belbefen.tools.elastic.query.Aggregation.MetricPipelineType;
 import gr.belbefen.tools.elastic.query.Aggregation.Terms;
 import gr.belbefen.tools.fieldset.FieldSet;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -117,10 +114,6 @@ public abstract class ElasticQuery<D, KEY> {
 		return builder.build();
 	}
 
-	private <R> R execute(ElasticsearchTemplate.ClientCallback<R> callback) {
-		return this.elasticsearchTemplate.execute(callback);
-	}
-
 	private List<D> search(FieldSet projection, int size) {
 		return this.elasticsearchTemplate.search(this.nativeQuery(projection, size), this.entityClass(), this.index()).getSearchHits()
 				.stream().map(SearchHit::getContent).collect(Collectors.toList());
@@ -145,7 +138,7 @@ public abstract class ElasticQuery<D, KEY> {
 	private List<Map> projected(FieldSet projection, int size) {
 		if (projection == null || projection.isEmpty())
 			return new ArrayList<>();
-		SearchResponse<Map> response = this.execute(client -> client.search(s -> s.index(List.of(this.getIndex())).query(this.query())
+		SearchResponse<Map> response = this.elasticsearchTemplate.execute(client -> client.search(s -> s.index(List.of(this.getIndex())).query(this.query())
 				.size(size).source(src -> src.filter(f -> f.includes(this.projectedFields(projection)))), Map.class));
 		return response.hits().hits().stream().map(Hit::source).collect(Collectors.toList());
 	}
@@ -261,7 +254,7 @@ public abstract class ElasticQuery<D, KEY> {
 	//region Aggregate
 
 	private Aggregate aggregate(String name, Aggregation aggregation) {
-		SearchResponse<Void> response = this.execute(client -> client.search(s -> s.index(List.of(this.getIndex())).query(this.query())
+		SearchResponse<Void> response = this.elasticsearchTemplate.execute(client -> client.search(s -> s.index(List.of(this.getIndex())).query(this.query())
 				.size(0).aggregations(name, aggregation), Void.class));
 		return response.aggregations().get(name);
 	}
