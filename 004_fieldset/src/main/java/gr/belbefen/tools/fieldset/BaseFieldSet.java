@@ -73,7 +73,7 @@ public class BaseFieldSet implements FieldSet {
             return false;
         // The set {"a", "b"} with "a" gives true, and {"a"} with "a" gives false.
         if (!this.fields.contains(name.toLowerCase()))
-            return true;
+            return !this.fields.isEmpty();
         return this.fields.size() > 1;
     }
 
@@ -113,7 +113,7 @@ public class BaseFieldSet implements FieldSet {
 
     @Override
     public FieldSet replace(FieldSet other) {
-        this.fields = other.getFields().stream().map(String::toLowerCase).collect(Collectors.toSet());
+        this.fields = other.getFields() == null ? null : other.getFields().stream().map(String::toLowerCase).collect(Collectors.toSet());
         return this;
     }
 

@@ -39,5 +39,6 @@ class BaseFieldSetTest {
 		assertThat(BaseFieldSet.build(given, "id").getFields()).containsExactly("name");
 		assertThat(BaseFieldSet.build(empty, "id")).isNotSameAs(empty);
 		assertThat(empty.isEmpty()).isTrue();
+		assertThat(new BaseFieldSet("id").replace(empty).isEmpty()).isTrue();
 	}
 }

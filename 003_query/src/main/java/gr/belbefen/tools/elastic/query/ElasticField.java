@@ -69,11 +69,12 @@ public class ElasticField {
     }
 
     /**
-     * With inference disabled, returns the explicit analyzer or an empty string. Otherwise the
-     * matching inner field's analyzer wins, then the main field's, then an empty string.
+     * With inference disabled, or for a name that no field declared on entityClass carries, returns
+     * the explicit analyzer or an empty string. Otherwise the matching inner field's analyzer wins,
+     * then the main field's, then an empty string.
      */
     public String getAnalyzer() {
-        if (this.disableInfer) {
+        if (this.disableInfer || this.getField() == null) {
             return this.analyzer != null ? this.analyzer : "";
         }
         if (this.subfield != null && !this.subfield.isEmpty()) {
@@ -97,16 +98,17 @@ public class ElasticField {
     }
 
     /**
-     * A null or empty name yields an empty string. With inference disabled, the name and subfield
-     * are joined as given. Otherwise the annotated name is used, and the subfield is appended only
-     * when the MultiField declares a matching inner field.
+     * A null or empty name yields an empty string. With inference disabled, or for a name that no
+     * field declared on entityClass carries, the name and subfield are joined as given. Otherwise the
+     * annotated name is used, and the matching inner field's suffix is appended only when the
+     * MultiField declares one.
      */
     public String getFieldName() {
         if (fieldName != null && !fieldName.isEmpty()) {
-            if (this.disableInfer) {
+            if (this.disableInfer || this.getField() == null) {
                 return this.subfield != null && !this.subfield.isEmpty() ? this.fieldName + "." + this.subfield : this.fieldName;
             } else if (this.subfield != null && !this.subfield.isEmpty() && this.getSubfieldAnnotation(this.getField()) != null) {
-                return inferFieldName(this.getField()) + "." + this.subfield;
+                return inferFieldName(this.getField()) + "." + this.getSubfieldAnnotation(this.getField()).suffix();
             } else {
                 return inferFieldName(this.getField());
             }
@@ -137,7 +139,7 @@ public class ElasticField {
         MultiField multiFieldAnnotation = field.getDeclaredAnnotation(MultiField.class);
         // Uses endsWith, so subfield "raw" also matches a suffix such as "keyword_raw". The first
         // match wins.
-        return multiFieldAnnotation.otherFields() != null ? Arrays.stream(multiFieldAnnotation.otherFields())
+        return multiFieldAnnotation != null && multiFieldAnnotation.otherFields() != null ? Arrays.stream(multiFieldAnnotation.otherFields())
                 .filter(x -> x.suffix() != null && x.suffix().endsWith(this.subfield)).findFirst().orElse(null) : null;
     }
 

@@ -26,11 +26,14 @@ class ElasticFieldTest {
 		assertThat(new ElasticField("book_title", Book.class).getFieldName()).isEqualTo("book_title");
 		assertThat(new ElasticField("book_title", Book.class).getAnalyzer()).isEqualTo("standard");
 		ElasticField author = new ElasticField("author_name", Book.class).subfield("raw");
-		assertThat(author.getFieldName()).isEqualTo("author_name.raw");
+		assertThat(author.getFieldName()).isEqualTo("author_name.keyword_raw");
 		assertThat(author.getAnalyzer()).isEqualTo("lower");
 		assertThat(new ElasticField("author_name", Book.class).getAnalyzer()).isEqualTo("greek");
 		assertThat(new ElasticField("isbn", Book.class).getAnalyzer()).isEmpty();
 		assertThat(new ElasticField("", Book.class).getFieldName()).isEmpty();
+		ElasticField title = new ElasticField("book_title", Book.class).subfield("raw");
+		assertThat(title.getFieldName()).isEqualTo("book_title");
+		assertThat(title.getAnalyzer()).isEqualTo("standard");
 	}
 
 	@Test
