@@ -12,15 +12,15 @@ import javax.crypto.NoSuchPaddingException;
 
 public interface CipherService {
 
-	public String toBase64Safe(byte[] datax);
+	public String toBase64Safe(byte[] data);
 
-	public byte[] fromBase64Safe(String datax);
+	public byte[] fromBase64Safe(String data);
 
-	public String toSha256(String datax) throws NoSuchAlgorithmException;
+	public String toSha256(String data) throws NoSuchAlgorithmException;
 
-	public String toSha512(String datax) throws NoSuchAlgorithmException;
+	public String toSha512(String data) throws NoSuchAlgorithmException;
 
-	public String toSha1(String datax) throws NoSuchAlgorithmException;
+	public String toSha1(String data) throws NoSuchAlgorithmException;
 
 	public String decryptSymetricAes(String inputData)
 			throws NoSuchPaddingException, NoSuchAlgorithmException, InvalidAlgorithmParameterException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException;

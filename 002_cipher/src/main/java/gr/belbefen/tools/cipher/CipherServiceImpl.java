@@ -30,50 +30,49 @@ public class CipherServiceImpl implements CipherService {
 		this.properties = properties;
 	}
 
-	public String toBase64Safe(byte[] datax) {
-		if (datax == null)
+	public String toBase64Safe(byte[] data) {
+		if (data == null)
 			return null;
 		try {
-			return Base64.getEncoder().encodeToString(datax);
+			return Base64.getEncoder().encodeToString(data);
 		} catch (Exception e) {
 			return null;
 		}
 	}
 
-	public byte[] fromBase64Safe(String datax) {
-		if (datax == null || datax.isBlank())
+	public byte[] fromBase64Safe(String data) {
+		if (data == null || data.isBlank())
 			return null;
 		try {
-			byte[] actualByte = Base64.getDecoder().decode(datax);
-			return actualByte;
+			return Base64.getDecoder().decode(data);
 		} catch (Exception e) {
 			return null;
 		}
 	}
 
-	public String toSha256(String datax) throws NoSuchAlgorithmException {
-		if (datax == null || datax.isBlank())
+	public String toSha256(String data) throws NoSuchAlgorithmException {
+		if (data == null || data.isBlank())
 			return "";
 		MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-		byte[] rawData = messageDigest.digest(datax.getBytes(StandardCharsets.UTF_8));
+		byte[] rawData = messageDigest.digest(data.getBytes(StandardCharsets.UTF_8));
 
 		return bytesToHex(rawData);
 	}
 
-	public String toSha512(String datax) throws NoSuchAlgorithmException {
-		if (datax == null || datax.isBlank())
+	public String toSha512(String data) throws NoSuchAlgorithmException {
+		if (data == null || data.isBlank())
 			return "";
 		MessageDigest messageDigest = MessageDigest.getInstance("SHA-512");
-		byte[] rawData = messageDigest.digest(datax.getBytes(StandardCharsets.UTF_8));
+		byte[] rawData = messageDigest.digest(data.getBytes(StandardCharsets.UTF_8));
 
 		return bytesToHex(rawData);
 	}
 
-	public String toSha1(String datax) throws NoSuchAlgorithmException {
-		if (datax == null || datax.isBlank())
+	public String toSha1(String data) throws NoSuchAlgorithmException {
+		if (data == null || data.isBlank())
 			return "";
 		MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
-		byte[] rawData = messageDigest.digest(datax.getBytes(StandardCharsets.UTF_8));
+		byte[] rawData = messageDigest.digest(data.getBytes(StandardCharsets.UTF_8));
 
 		return bytesToHex(rawData);
 	}
