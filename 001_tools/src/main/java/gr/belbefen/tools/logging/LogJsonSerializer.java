@@ -28,16 +28,16 @@ public class LogJsonSerializer {
     public LogJsonSerializer() {
         // Each pair asks the chain built so far first. Introspectors added earlier therefore win
         // when two answer for the same member.
-        AnnotationIntrospector sis = AnnotationIntrospector.nopInstance();
-        sis = AnnotationIntrospectorPair.pair(sis, new NonNullAnnotationIntrospector());
-        sis = AnnotationIntrospectorPair.pair(sis, new LogRenameConfig.LogRenameAnnotationIntrospector());
-        sis = AnnotationIntrospectorPair.pair(sis, new LogSensitiveConfig.LogSensitiveAnnotationIntrospector());
-        sis = AnnotationIntrospectorPair.pair(sis, new LogOmitConfig.LogOmitAnnotationIntrospector());
-        sis = AnnotationIntrospectorPair.pair(sis, new LogTrimConfig.LogTrimAnnotationIntrospector());
+        AnnotationIntrospector introspector = AnnotationIntrospector.nopInstance();
+        introspector = AnnotationIntrospectorPair.pair(introspector, new NonNullAnnotationIntrospector());
+        introspector = AnnotationIntrospectorPair.pair(introspector, new LogRenameConfig.LogRenameAnnotationIntrospector());
+        introspector = AnnotationIntrospectorPair.pair(introspector, new LogSensitiveConfig.LogSensitiveAnnotationIntrospector());
+        introspector = AnnotationIntrospectorPair.pair(introspector, new LogOmitConfig.LogOmitAnnotationIntrospector());
+        introspector = AnnotationIntrospectorPair.pair(introspector, new LogTrimConfig.LogTrimAnnotationIntrospector());
 
         // This replaces Jackson's default introspector, so standard Jackson annotations on logged
         // types are not read.
-        this.logObjectMapper = JsonMapper.builder().annotationIntrospector(sis).build();
+        this.logObjectMapper = JsonMapper.builder().annotationIntrospector(introspector).build();
     }
 
     private static class NonNullAnnotationIntrospector extends AnnotationIntrospector {
