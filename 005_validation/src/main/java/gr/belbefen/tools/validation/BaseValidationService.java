@@ -19,7 +19,7 @@ import org.hibernate.validator.internal.engine.path.NodeImpl;
  * decide how validateForce reports a failure.
  */
 public abstract class BaseValidationService implements ValidationService {
-    private final static String failInAttributeFieldName = "failOn";
+    private final static String failOnAttributeName = "failOn";
     protected Validator validator;
 
     public BaseValidationService(Validator validator) {
@@ -74,9 +74,8 @@ public abstract class BaseValidationService implements ValidationService {
         for (ConstraintViolation<T> violation : violations) {
             // Only a constraint that declares a "failOn" attribute has its key rebuilt from the
             // path nodes. Otherwise the key is the plain property path.
-            Object failOn = violation.getConstraintDescriptor().getAttributes().getOrDefault(failInAttributeFieldName, null);
+            Object failOn = violation.getConstraintDescriptor().getAttributes().get(failOnAttributeName);
             String key = violation.getPropertyPath().toString();
-            boolean addedCustomFailOn = false;
             if (failOn != null) {
                 PathBuildResponse partBuilding = this.buildPathParts(violation, failOn);
                 key = this.buildPathKey(partBuilding);
