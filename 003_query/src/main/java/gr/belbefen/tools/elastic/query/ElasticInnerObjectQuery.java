@@ -26,14 +26,14 @@ public abstract class ElasticInnerObjectQuery<T extends ElasticInnerObjectQuery<
 
 
     @Autowired
-    public ElasticInnerObjectQuery(ElasticsearchTemplate elasticsearchRestTemplate, ElasticProperties elasticProperties) {
-        super(elasticsearchRestTemplate, elasticProperties);
+    public ElasticInnerObjectQuery(ElasticsearchTemplate elasticsearchTemplate, ElasticProperties elasticProperties) {
+        super(elasticsearchTemplate, elasticProperties);
     }
 
     @Override
     protected String[] getIndex() {
         // A single empty index name, since this query has no index of its own.
-        return List.of(new String[]{""}).toArray(new String[1]);
+        return new String[]{""};
     }
 
     /**

@@ -26,14 +26,14 @@ public abstract class ElasticNestedQuery<T extends ElasticNestedQuery<T, D, KEY>
 
 
     @Autowired
-    public ElasticNestedQuery(ElasticsearchTemplate elasticsearchRestTemplate, ElasticProperties elasticProperties) {
-        super(elasticsearchRestTemplate, elasticProperties);
+    public ElasticNestedQuery(ElasticsearchTemplate elasticsearchTemplate, ElasticProperties elasticProperties) {
+        super(elasticsearchTemplate, elasticProperties);
     }
 
     @Override
     protected String[] getIndex() {
         // A single empty index name, since this query has no index of its own.
-        return List.of(new String[]{""}).toArray(new String[1]);
+        return new String[]{""};
     }
 
     /**
