@@ -22,7 +22,7 @@ import org.springframework.data.elasticsearch.client.elc.ElasticsearchTemplate;
  * scroll, distinct and aggregate override throws UnsupportedOperationException.
  */
 public abstract class ElasticInnerObjectQuery<T extends ElasticInnerObjectQuery<T, D, KEY>, D, KEY> extends ElasticQuery<D, KEY> {
-    private static final LoggerService logger = new LoggerService(LoggerFactory.getLogger(ElasticNestedQuery.class));
+    private static final LoggerService logger = new LoggerService(LoggerFactory.getLogger(ElasticInnerObjectQuery.class));
 
 
     @Autowired
