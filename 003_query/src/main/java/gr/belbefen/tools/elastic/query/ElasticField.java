@@ -107,11 +107,9 @@ public class ElasticField {
         if (fieldName != null && !fieldName.isEmpty()) {
             if (this.disableInfer || this.getField() == null) {
                 return this.subfield != null && !this.subfield.isEmpty() ? this.fieldName + "." + this.subfield : this.fieldName;
-            } else if (this.subfield != null && !this.subfield.isEmpty() && this.getSubfieldAnnotation(this.getField()) != null) {
-                return inferFieldName(this.getField()) + "." + this.getSubfieldAnnotation(this.getField()).suffix();
-            } else {
-                return inferFieldName(this.getField());
             }
+            InnerField innerField = this.subfield != null && !this.subfield.isEmpty() ? this.getSubfieldAnnotation(this.getField()) : null;
+            return innerField != null ? inferFieldName(this.getField()) + "." + innerField.suffix() : inferFieldName(this.getField());
         } else {
             return "";
         }
